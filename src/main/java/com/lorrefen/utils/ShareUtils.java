@@ -1,0 +1,4 @@
+package com.lorrefen.utils;
+
+public class ShareUtils {
+}

@@ -1,0 +1,5 @@
+package com.privotix.zhogtj.apshare;
+
+public class ShareEntryActivity {
+
+}

@@ -1,0 +1,302 @@
+package com.privotix.zhogtj.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.lorrefen.utils.AppManager;
+import com.lorrefen.utils.FileUtils;
+import com.lorrefen.utils.LogUtil;
+import com.lorrefen.utils.SharedPreferenceUtil;
+import com.lorrefen.utils.aUtils;
+import com.lorrefen.utils.view.ProgressWebView;
+import com.privotix.zhogtj.R;
+
+import java.io.File;
+
+public class FragmentThree extends FragmentBase{
+
+	private View view;
+	private ProgressWebView webView;
+	private SharedPreferenceUtil spUser;
+	private String user_id;
+	
+	private ValueCallback<Uri> mUploadMessage;//5.0以下
+    private ValueCallback<Uri[]> mUploadMessage5up;//5.0以上
+  
+	private Context context;
+    private Handler handerGetWebview = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				showRequestDialog();
+				webView.loadUrl("https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi");
+				break;
+			case 1:
+				hideRequestDialog();
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+    @Override  
+    public void onCreate(Bundle savedInstanceState) {  
+    	context = getActivity();
+        super.onCreate(savedInstanceState);
+		spUser = new SharedPreferenceUtil(context,"key_save_user");
+		user_id = spUser.getUser_id();
+		
+		cur_url = "https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi";
+    }  
+      
+    @Override  
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,  
+            Bundle savedInstanceState) {
+    	LogUtil.d("OneFragment-onCreateView");
+        
+    	if (null == view) {
+			view = inflater.inflate(R.layout.frame_three, container, false);
+    		webView = (ProgressWebView) view.findViewById(R.id.webView);
+    		webView.setActivity(getActivity());
+    		webView.loadUrl("https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi");
+		}
+		
+		ViewGroup parent = (ViewGroup) view.getParent();  
+        if (null != parent) {  
+            parent.removeView(view);  
+        }  
+    	
+       return view;  
+    }
+  
+  
+    private boolean isSiteOrigin(String origin) {
+    	if (TextUtils.isEmpty(origin)) {
+    		return false;
+    	}
+    	Uri home = Uri.parse("https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi");
+    	Uri uri = Uri.parse(origin);
+    	return home.getScheme().equalsIgnoreCase(uri.getScheme())
+    			&& home.getHost().equalsIgnoreCase(uri.getHost());
+    }
+  
+    public class WyWebChromeClient extends WebChromeClient {
+  
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+            
+            if(mUploadMessage != null){
+                mUploadMessage.onReceiveValue(null);
+            }
+            mUploadMessage = uploadMsg;
+            openFile();
+        }
+
+        public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+            if(mUploadMessage != null){
+                mUploadMessage.onReceiveValue(null);
+            }
+            mUploadMessage = uploadMsg;
+            openFile();
+        }
+
+        public void openFileChooser(ValueCallback<Uri> uploadMsg,
+                String acceptType, String capture) {
+            if(mUploadMessage != null){
+                mUploadMessage.onReceiveValue(null);
+            }
+            mUploadMessage = uploadMsg;
+            openFile();
+        }
+        // For Android 5.0+  
+        @SuppressLint("NewApi")
+		public boolean onShowFileChooser(WebView webView,  
+                ValueCallback<Uri[]> filePathCallback,  
+                FileChooserParams fileChooserParams) {
+            if(mUploadMessage5up != null){
+                mUploadMessage5up.onReceiveValue(null);
+            }
+            LogUtil.d("file chooser params："+fileChooserParams.toString());
+            mUploadMessage5up = filePathCallback;
+            openFile();
+            return true;
+        }
+        
+        @Override  
+        public void onGeolocationPermissionsShowPrompt(String origin,  
+                GeolocationPermissions.Callback callback) {  
+        	LogUtil.d("===onGeolocationPermissionsShowPrompt===");
+            callback.invoke(origin, isSiteOrigin(origin), false);  
+            super.onGeolocationPermissionsShowPrompt(origin, callback);  
+        }
+        
+        /**
+		 * 加载中
+		 */
+		@Override
+		public void onProgressChanged(WebView wv, int progress) {
+			if (progress == 100) {
+				Message msg = handerGetWebview.obtainMessage();
+				msg.what = 1;
+				handerGetWebview.sendMessage(msg);
+			}
+			if (progress == 100 && progressBar!= null) {
+				progressBar.setProgress(100);
+				handler.postDelayed(runnable, 200);
+			} else {
+				if (progressBar!= null && progressBar.getVisibility()== View.GONE) {
+					progressBar.setVisibility(View.VISIBLE);
+				}
+			}
+			if (progress < 10) {
+				progress = 10;
+			}
+			if (progressBar!= null) {
+				progressBar.setProgress(progress);
+			}
+			super.onProgressChanged(wv, progress);
+		}
+    }
+    
+    @Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 1) {
+            int versions = Build.VERSION.SDK_INT;
+            boolean isSuccess;
+            if (versions >= 21) { // 5.0以上
+                isSuccess = null != mUploadMessage5up;
+            } else {
+                isSuccess = null != mUploadMessage;
+            }
+
+            if(isSuccess) {
+                Uri uri = null;
+                if (intent != null && resultCode == Activity.RESULT_OK) {
+                    uri = intent.getData();
+                }
+                if (uri == null) {
+                    if (versions >= 21) { // 5.0以上
+                        mUploadMessage5up.onReceiveValue(null);
+                        mUploadMessage5up = null;
+                    } else {
+                        mUploadMessage.onReceiveValue(null);
+                        mUploadMessage = null;
+                    }
+                    return;
+                }
+                LogUtil.d("onActivityResult"+uri.toString());
+
+                String path =  FileUtils.getPath(getActivity(), uri);
+                if (TextUtils.isEmpty(path)) {
+                	if (versions >= 21) { // 5.0以上
+                		mUploadMessage5up.onReceiveValue(null);
+                		mUploadMessage5up = null;
+                	} else {
+                		mUploadMessage.onReceiveValue(null);
+                		mUploadMessage = null;
+                	}
+                    return;
+                }
+                File file = new File(path);
+                uri = Uri.fromFile(file);
+                LogUtil.d("onActivityResult after parser uri:"+uri.toString());
+                if (versions >= 21) { // 5.0以上
+                	if(mUploadMessage5up != null) {
+                		mUploadMessage5up.onReceiveValue(new Uri[]{uri});
+                	}
+                } else {
+                	mUploadMessage.onReceiveValue(uri);
+                }
+                mUploadMessage = null;
+                mUploadMessage5up = null;
+            }
+        }
+	}
+    
+	public void setData(String text) {
+		String wv_url = cur_url;
+		if(webView != null){
+			wv_url = webView.getUrl();
+		}
+		LogUtil.d("Fragment3====setData==="+wv_url);
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handerGetWebview.obtainMessage();
+				msg.what = 0;
+				handerGetWebview.sendMessage(msg);
+			}
+		};
+		new Thread(runnable).start();
+	}
+	
+	private long waitTime = 2000;
+	private long touchTime = 0;
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    	LogUtil.d("FragmentOne====onKeyDown===");
+		boolean flag = false;
+		if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+			flag = true;
+			if(webView.canGoBack()){
+				webView.goBack();
+				try {
+					RelativeLayout rl_footer = (RelativeLayout) getActivity().findViewById(R.id.rl_footer);
+					showOrHideFooter(rl_footer, true);
+				} catch (Exception e) {
+				}
+			}else{				
+				long currentTime = System.currentTimeMillis();
+				if ((currentTime - touchTime) >= waitTime) {
+					String exit_system_info = getString(R.string.exit_system_info);
+					aUtils.toastMsg(exit_system_info);
+					touchTime = currentTime;
+				} else{
+					AppManager.getAppManager().finishAllActivity();
+				}
+			}
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
+			flag = true;
+		}
+		return flag;
+	}
+    
+    @Override
+    public void onStop() {
+		super.onStop();
+	}
+    
+    @Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+    
+    @Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+ 
+}
