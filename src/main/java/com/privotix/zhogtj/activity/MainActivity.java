@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 			f.mkdirs();
 		}
-		sharePath += "mobazhogtj.png";
+		sharePath += "healthapp.png";
 
 		File file = new File(sharePath);
 		if (!file.exists()) {

@@ -13,7 +13,6 @@ import android.view.View;
 import com.lorrefen.utils.DialogConfirm;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
-import com.lorrefen.utils.UpdateManager;
 import com.lorrefen.utils.aUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -197,12 +196,11 @@ public class SplashActivity extends Activity
 
             // 应用程序启动统计
             mPushAgent.onAppStart();
-            // mHandler is passed to UpdateManager. The splash moves on only when a message with
-            // what 1 or 0 reaches it.
             mPushAgent.enable();
 
-            // 检查更新
-            UpdateManager.getUpdateManager().checkAppUpdate(this, false, mHandler);
+            // 检查更新. The splash moves on only when a message with what 1 or 0 reaches mHandler.
+            httpUtils = new HttpUtils(10000);
+            checkAppUpdate();
         }
     }
 

@@ -12,14 +12,18 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.lorrefen.utils.AppManager;
+import com.lorrefen.utils.DialogUtils;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.lorrefen.utils.aUtils;
@@ -32,6 +36,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.privotix.zhogtj.R;
 import com.privotix.zhogtj.activity.AlipayH5Activity;
 import com.privotix.zhogtj.activity.PayActivity;
 import com.privotix.zhogtj.activity.ScanActivity;
@@ -114,6 +119,16 @@ public class FragmentBase extends Fragment {
 	private Dialog mDialog = null;
 
 	public void showRequestDialog(String msg) {
+		String cur_msg = "数据加载中...";
+		if (StringUtils.isNotBlank(msg)) {
+			cur_msg = msg;
+		}
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
+		mDialog = DialogUtils.creatRequestDialog(getActivity(), cur_msg);
+		mDialog.show();
 	}
 
 	/**
@@ -124,6 +139,31 @@ public class FragmentBase extends Fragment {
 			mDialog.dismiss();
 			mDialog = null;
 		}
+	}
+
+	private long touchTime = 0;
+
+	/**
+	 * A tab's back key: page history back (footer shown), else a toast, and a second press within 2 s
+	 * closes the app.
+	 */
+	public boolean onWebViewKeyDown(WebView webView, int keyCode, KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+			if (webView != null && webView.canGoBack()) {
+				webView.goBack();
+				showOrHideFooter((RelativeLayout) getActivity().findViewById(R.id.rl_footer), true);
+			} else {
+				long currentTime = System.currentTimeMillis();
+				if (currentTime - touchTime >= 2000) {
+					aUtils.toastMsg(getString(R.string.exit_system_info));
+					touchTime = currentTime;
+				} else {
+					AppManager.getAppManager().finishAllActivity();
+				}
+			}
+			return true;
+		}
+		return keyCode == KeyEvent.KEYCODE_MENU;
 	}
 
 	public void jugdeHasLogin(WebView view, String url) {

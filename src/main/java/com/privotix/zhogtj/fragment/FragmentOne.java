@@ -119,6 +119,7 @@ public class FragmentOne extends FragmentBase{
     	
 		webView = (ProgressWebView) view.findViewById(R.id.webView);
 		webView.setActivity(getActivity());
+		webView.setWebChromeClient(new WyWebChromeClient());
 		setWebViewUserAgent(context, webView, user_id);
 		
 		Runnable runnable = new Runnable() {
@@ -191,12 +192,10 @@ public class FragmentOne extends FragmentBase{
 		 */
 		@Override
 		public void onProgressChanged(WebView wv, int progress) {
-			if(progressBar != null){
-				if (progress == 100) {
-					Message msg = handerGetWebview.obtainMessage();
-					msg.what = 1;
-					handerGetWebview.sendMessage(msg);
-				}
+			if (progress == 100) {
+				Message msg = handerGetWebview.obtainMessage();
+				msg.what = 1;
+				handerGetWebview.sendMessage(msg);
 			}
 			if (progressBar!= null && progress == 100) {
 				progressBar.setProgress(100);

@@ -78,6 +78,7 @@ public class FragmentThree extends FragmentBase{
 			view = inflater.inflate(R.layout.frame_three, container, false);
     		webView = (ProgressWebView) view.findViewById(R.id.webView);
     		webView.setActivity(getActivity());
+    		webView.setWebChromeClient(new WyWebChromeClient());
     		webView.loadUrl("https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi");
 		}
 		

@@ -72,6 +72,7 @@ public class FragmentTwo extends FragmentBase {
 			view = inflater.inflate(R.layout.frame_two, container, false);
 			webView = view.findViewById(R.id.webView);
 			webView.setActivity(getActivity());
+			webView.setWebChromeClient(new WyWebChromeClient());
 			webView.loadUrl("https://www.portal.example/m/MTijianzhongxin.do?method=tip");
 		}
 		ViewGroup p = (ViewGroup) view.getParent();

@@ -1,0 +1,31 @@
+package com.alipay.sdk.pay;
+
+import android.util.Base64;
+
+import com.lorrefen.utils.LogUtil;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+public class SignUtils {
+
+	/**
+	 * The SHA1withRSA signature of content, in Base64, made with a PKCS#8 private key given in Base64.
+	 * A key that cannot be read gives an empty signature, which the payment service then refuses.
+	 */
+	public static String sign(String content, String privateKey) {
+		try {
+			PrivateKey key = KeyFactory.getInstance("RSA")
+					.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT)));
+			Signature signature = Signature.getInstance("SHA1withRSA");
+			signature.initSign(key);
+			signature.update(content.getBytes("UTF-8"));
+			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			LogUtil.e("SignUtils", "order not signed: " + e);
+			return "";
+		}
+	}
+}
