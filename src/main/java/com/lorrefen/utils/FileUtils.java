@@ -19,8 +19,9 @@ public class FileUtils {
 					new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
 			if (cursor != null) {
 				try {
-					if (cursor.moveToFirst()) {
-						return cursor.getString(0);
+					int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+					if (column >= 0 && cursor.moveToFirst()) {
+						return cursor.getString(column);
 					}
 				} finally {
 					cursor.close();

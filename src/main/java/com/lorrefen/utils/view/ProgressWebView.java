@@ -567,7 +567,7 @@ public class ProgressWebView extends WebView {
 		//*******************微信支付************************//
 		if(url.contains("appweixinpay://")){
 			String param = url.split("://")[1];
-			String[] params = StringUtils.split(param, "_");
+			String[] params = StringUtils.splitPreserveAllTokens(param, "_");
 			String out_trade_no = params[0];
 			String order_type = params[1];
 			
@@ -589,7 +589,7 @@ public class ProgressWebView extends WebView {
 		//*******************支付宝支付************************//
 		if(url.contains("appalipay://")){
 			String weixinOrder = StringUtils.substringAfter(url, "appalipay://");
-			String[] params = StringUtils.split(weixinOrder, "_");
+			String[] params = StringUtils.splitPreserveAllTokens(weixinOrder, "_");
 			String out_trade_no = params[0];
 			String order_type = params[1];
 			String price = params[2];
@@ -975,7 +975,7 @@ public class ProgressWebView extends WebView {
 
 	public void jugdeHasLogin(WebView view, String url){
 		//url传过来的用户id
-		String user_id = url.split("://")[1];
+		String user_id = url.split("://", -1)[1];
 		//用户信息
 		spUser = new SharedPreferenceUtil(activity, "key_save_user");
         spUser.setUser_id(user_id);

@@ -252,6 +252,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	@Override
 	public void onPageSelected(int index) {
 		LogUtil.d("onPageSelected+index=" + index);
+		fragment_index = index;
 	}
 
 	private long waitTime = 2000;

@@ -10,7 +10,7 @@ public class URLs implements Serializable {
 	private static final long serialVersionUID = 1100245666419350198L;
 	public static boolean debug = false; // 是否开启debug模式。true为显示所有验证信息，正式上线一定不要忘了为false
 	public static final String HTTP = "https://";
-	public static final String HOST = "www.healthcheck.example";
+	public static final String HOST = "www.health-center.example";
 	public static final String URL_API_HOST = HTTP + HOST;
 	
 	public final static String URL_WEBSERVICE =URL_API_HOST+"/service/WebService.do"; // 提供的数据的接口地址

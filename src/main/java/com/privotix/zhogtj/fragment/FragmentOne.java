@@ -51,7 +51,7 @@ public class FragmentOne extends FragmentBase{
 			switch (msg.what) {
 			case 0:
 				showRequestDialog();
-				String url = "https://www.health-mall.example/m/MTijianzhongxin.do";
+				String url = "https://www.health-center.example/m/MTijianzhongxin.do";
 				if(StringUtils.isNotBlank(gourl)){
 					url = gourl;
 				}
@@ -76,7 +76,7 @@ public class FragmentOne extends FragmentBase{
 		spUser = new SharedPreferenceUtil(context,"key_save_user");
 		user_id = spUser.getUser_id();
 		
-		cur_url = "https://www.health-mall.example/m/MTijianzhongxin.do";
+		cur_url = "https://www.health-center.example/m/MTijianzhongxin.do";
     }  
       
     @Override  
@@ -101,7 +101,7 @@ public class FragmentOne extends FragmentBase{
     	if (TextUtils.isEmpty(origin)) {
     		return false;
     	}
-    	Uri home = Uri.parse("https://www.health-mall.example/m/MTijianzhongxin.do");
+    	Uri home = Uri.parse("https://www.health-center.example/m/MTijianzhongxin.do");
     	Uri uri = Uri.parse(origin);
     	return home.getScheme().equalsIgnoreCase(uri.getScheme())
     			&& home.getHost().equalsIgnoreCase(uri.getHost());
@@ -280,7 +280,7 @@ public class FragmentOne extends FragmentBase{
 			wv_url = webView.getUrl();
 		}
 		LogUtil.d("Fragment1====setData==="+wv_url);
-		if(org.apache.commons.lang.StringUtils.contains(wv_url,"https://www.health-mall.example/m/MTijianzhongxin.do")){
+		if(org.apache.commons.lang.StringUtils.contains(wv_url,"https://www.health-center.example/m/MTijianzhongxin.do")){
 			return;
 		}
 		Runnable runnable = new Runnable() {

@@ -47,7 +47,7 @@ public class FragmentThree extends FragmentBase{
 			switch (msg.what) {
 			case 0:
 				showRequestDialog();
-				webView.loadUrl("https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi");
+				webView.loadUrl("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi");
 				break;
 			case 1:
 				hideRequestDialog();
@@ -66,7 +66,7 @@ public class FragmentThree extends FragmentBase{
 		spUser = new SharedPreferenceUtil(context,"key_save_user");
 		user_id = spUser.getUser_id();
 		
-		cur_url = "https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi";
+		cur_url = "https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi";
     }  
       
     @Override  
@@ -79,7 +79,7 @@ public class FragmentThree extends FragmentBase{
     		webView = (ProgressWebView) view.findViewById(R.id.webView);
     		webView.setActivity(getActivity());
     		webView.setWebChromeClient(new WyWebChromeClient());
-    		webView.loadUrl("https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi");
+    		webView.loadUrl("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi");
 		}
 		
 		ViewGroup parent = (ViewGroup) view.getParent();  
@@ -95,7 +95,7 @@ public class FragmentThree extends FragmentBase{
     	if (TextUtils.isEmpty(origin)) {
     		return false;
     	}
-    	Uri home = Uri.parse("https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi");
+    	Uri home = Uri.parse("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi");
     	Uri uri = Uri.parse(origin);
     	return home.getScheme().equalsIgnoreCase(uri.getScheme())
     			&& home.getHost().equalsIgnoreCase(uri.getHost());

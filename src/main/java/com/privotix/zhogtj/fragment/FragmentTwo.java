@@ -46,7 +46,7 @@ public class FragmentTwo extends FragmentBase {
 			switch (msg.what) {
 				case 0:
 					showRequestDialog();
-					webView.loadUrl("https://www.portal.example/m/MTijianzhongxin.do?method=tip");
+					webView.loadUrl("https://www.health-center.example/m/MTijianzhongxin.do?method=tip");
 					break;
 				case 1:
 					hideRequestDialog();
@@ -62,7 +62,7 @@ public class FragmentTwo extends FragmentBase {
 		super.onCreate(savedInstanceState);
 		spUser = new SharedPreferenceUtil(context, "key_save_user");
 		user_id = spUser.getUser_id();
-		this.cur_url = "https://www.portal.example/m/MTijianzhongxin.do?method=tip";
+		this.cur_url = "https://www.health-center.example/m/MTijianzhongxin.do?method=tip";
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class FragmentTwo extends FragmentBase {
 			webView = view.findViewById(R.id.webView);
 			webView.setActivity(getActivity());
 			webView.setWebChromeClient(new WyWebChromeClient());
-			webView.loadUrl("https://www.portal.example/m/MTijianzhongxin.do?method=tip");
+			webView.loadUrl("https://www.health-center.example/m/MTijianzhongxin.do?method=tip");
 		}
 		ViewGroup p = (ViewGroup) view.getParent();
 		if (p != null) {
@@ -137,7 +137,7 @@ public class FragmentTwo extends FragmentBase {
 			wv_url = webView.getUrl();
 		}
 		LogUtil.d("Fragment2====setData===" + wv_url);
-		if (!StringUtils.contains(wv_url, "https://www.portal.example/m/MTijianzhongxin.do?method=tip")) {
+		if (!StringUtils.contains(wv_url, "https://www.health-center.example/m/MTijianzhongxin.do?method=tip")) {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {

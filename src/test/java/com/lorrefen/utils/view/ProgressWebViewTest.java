@@ -21,11 +21,10 @@ import com.alipay.sdk.app.PayTask;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.privotix.zhogtj.Loopback;
 import com.privotix.zhogtj.R;
-import com.privotix.zhogtj.activity.MainActivity;
-import com.privotix.zhogtj.activity.MainActivityTest;
 import com.privotix.zhogtj.activity.PayActivity;
 import com.privotix.zhogtj.activity.ScanActivity;
 import com.privotix.zhogtj.activity.WebViewActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.message.PushAgent;
 
 import org.junit.After;
@@ -34,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +68,7 @@ public class ProgressWebViewTest {
     public void stop() {
         server.close();
         PayTask.resultStatus = "6001";
+        WXAPIFactory.wxAppInstalled = false;
     }
 
     private boolean open(String url) {
@@ -187,6 +188,34 @@ public class ProgressWebViewTest {
     }
 
     @Test
+    public void payAndSignInLinksWithABlankFieldReachTheirOwnChecks() {
+        String orders = "https://www.health-center.example/m/MMyTijianOrderInfo.do?order_type=100";
+        open("appweixinpay://T1001_");
+        assertEquals("订单类型为空，请重新支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, loaded());
+        open("appweixinpay://_20");
+        WXAPIFactory.wxAppInstalled = true;
+        Robolectric.buildActivity(PayActivity.class, started()).setup();
+        assertEquals("订单号为空，请重新支付", ShadowToast.getTextOfLatestToast());
+
+        webView.loadUrl("about:blank");
+        open("appalipay://A1001__66.00_https%3A%2F%2Fn.example%2Fnotify");
+        assertEquals("订单类型为空，请重新支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, loaded());
+        webView.loadUrl("about:blank");
+        open("appalipay://_31_66.00_https%3A%2F%2Fn.example%2Fnotify");
+        assertEquals("订单号为空，请重新支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, loaded());
+
+        PushAgent.getInstance(activity).enable();
+        spUser.setUser_id("42");
+        open("appautologin://");
+        assertEquals("", spUser.getUser_id());
+        assertEquals(HOME, loaded());
+        assertTrue(server.queries.isEmpty());
+    }
+
+    @Test
     public void weishequOpensWebViewActivity() {
         open("https://wsq.example/t/1?weishequ://");
         Intent page = started();
@@ -227,21 +256,6 @@ public class ProgressWebViewTest {
     }
 
     @Test
-    public void otherUrlsLoadInPlaceAndFooterFollowsPageLevel() throws Exception {
-        MainActivity main = MainActivityTest.start(new Intent());
-        WebView tab = MainActivityTest.tab(main, 1);
-        WebViewClient client = shadowOf(tab).getWebViewClient();
-        View footer = main.findViewById(R.id.rl_footer);
-        assertTrue(client.shouldOverrideUrlLoading(tab, "https://www.health-center.example/m/item.do?id=1"));
-        assertEquals("https://www.health-center.example/m/item.do?id=1", shadowOf(tab).getLastLoadedUrl());
-        client.onPageFinished(tab, "https://www.health-center.example/m/MMyHome.do");
-        client.onPageFinished(tab, "https://www.health-center.example/m/item.do?id=1");
-        assertEquals(View.GONE, footer.getVisibility());
-        client.onPageFinished(tab, "https://www.health-center.example/m/MNewsInfo.do?method=list");
-        assertEquals(View.VISIBLE, footer.getVisibility());
-    }
-
-    @Test
     public void adRequestsAreAnsweredEmptyAndErrorsShowTheErrorPage() {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertNotNull(client.shouldInterceptRequest(webView, "https://pos.baidu.com/s?x=1"));
@@ -251,6 +265,7 @@ public class ProgressWebViewTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void longPressOnQrCodeSavesTheBase64Picture() throws Exception {
         webView.loadUrl("https://www.health-center.example/m/MMyQrCode.do");
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,"
@@ -258,6 +273,11 @@ public class ProgressWebViewTest {
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        View rows = popup.getContentView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(popup.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, popup.getWidth(), popup.getHeight());
+        assertTrue(rows.findViewById(R.id.item_longclicked_saveImage).getBottom() <= 280);
         popup.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
         String path = activity.getFilesDir() + "/decode.png";
         assertTrue(new java.io.File(path).exists());

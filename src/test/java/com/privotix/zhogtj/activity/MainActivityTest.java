@@ -3,6 +3,7 @@ package com.privotix.zhogtj.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.lorrefen.utils.aUtils;
@@ -79,7 +81,7 @@ public class MainActivityTest {
     @Test
     public void tabsSwitchMarkThePressedIconAndReloadWithLoadingDialog() throws Exception {
         MainActivity main = start(new Intent());
-        assertEquals("https://www.health-mall.example/m/MTijianzhongxin.do", loaded(tab(main, 0)));
+        assertEquals("https://www.health-center.example/m/MTijianzhongxin.do", loaded(tab(main, 0)));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         shadowOf(tab(main, 0)).getWebChromeClient().onProgressChanged(tab(main, 0), 100);
@@ -95,7 +97,7 @@ public class MainActivityTest {
                 shadowOf(((ImageView) main.findViewById(R.id.img_shouye)).getDrawable()).getCreatedFromResId());
         WebView three = tab(main, 2);
         Loopback.waitFor(() -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("https://www.health-mall.example/m/MOrderInfo.do?select_order_type=jiaoyi", loaded(three));
+        assertEquals("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi", loaded(three));
         shadowOf(three).getWebChromeClient().onProgressChanged(three, 100);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -107,11 +109,11 @@ public class MainActivityTest {
         main.findViewById(R.id.btn_geshuo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView four = tab(main, 3);
-        four.loadUrl("https://www.healthcheck.example/m/MNewsInfo.do?method=detail&id=1");
+        four.loadUrl("https://www.health-center.example/m/MNewsInfo.do?method=detail&id=1");
         main.findViewById(R.id.btn_geshuo).performClick();
-        assertEquals("https://www.healthcheck.example/m/MNewsInfo.do?method=list", loaded(four));
+        assertEquals("https://www.health-center.example/m/MNewsInfo.do?method=list", loaded(four));
         four.loadUrl("https://other.example/");
-        shadowOf(four).pushEntryToHistory("https://www.healthcheck.example/m/MNewsInfo.do?method=list");
+        shadowOf(four).pushEntryToHistory("https://www.health-center.example/m/MNewsInfo.do?method=list");
         main.findViewById(R.id.btn_geshuo).performClick();
         assertEquals("https://other.example/", loaded(four));
     }
@@ -146,6 +148,41 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backKeyActsOnTheTabOnScreen() throws Exception {
+        MainActivity main = start(new Intent().putExtra("FragmentIndex", "3"));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        shadowOf(tab(main, 3)).setCanGoBack(true);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, shadowOf(tab(main, 3)).getGoBackInvocations());
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, shadowOf(tab(main, 3)).getGoBackInvocations());
+        assertEquals(main.getString(R.string.exit_system_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void footerHidesDeeperAndShowsAgainOnEachTabsOwnPage() throws Exception {
+        MainActivity main = start(new Intent());
+        View footer = main.findViewById(R.id.rl_footer);
+        int[] buttons = { R.id.btn_shouye, R.id.btn_xuqiu, R.id.btn_jxzx, R.id.btn_geshuo, R.id.btn_wode };
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView tab = tab(main, i);
+            String own = loaded(tab);
+            WebViewClient client = shadowOf(tab).getWebViewClient();
+            client.onPageFinished(tab, own);
+            String deeper = "https://www.health-center.example/m/item.do?id=" + i;
+            assertTrue(client.shouldOverrideUrlLoading(tab, deeper));
+            assertEquals(deeper, loaded(tab));
+            client.onPageFinished(tab, deeper);
+            assertEquals(own, View.GONE, footer.getVisibility());
+            client.onPageFinished(tab, own);
+            assertEquals(own, View.VISIBLE, footer.getVisibility());
+        }
+    }
+
+    @Test
     public void sharePictureWrittenAtStartIsAttachedToShares() throws Exception {
         MainActivity main = start(new Intent());
         assertTrue(new File(aUtils.getShareAppDir() + "healthapp.png").exists());
@@ -171,5 +208,11 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(Uri.fromFile(picked), got[0][0]);
+
+        shadowOf(one).getWebChromeClient().onShowFileChooser(one, page, IMAGE_INPUT);
+        picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri noDataColumn = FileProvider.getUriForFile(main, "com.privotix.zhogtj.fileprovider", picked);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(noDataColumn));
+        assertNull(got[0]);
     }
 }
