@@ -71,6 +71,7 @@ import com.privotix.zhogtj.R;
 import com.privotix.zhogtj.activity.PayActivity;
 import com.privotix.zhogtj.activity.ScanActivity;
 import com.privotix.zhogtj.activity.WebViewActivity;
+import com.privotix.zhogtj.domain.URLs;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class ProgressWebView extends WebView {
 	private Handler fileHandler = null;
 	private boolean isAllowLongClick = false;//是否允许长按图片弹窗
 	private String saveImgUrl = "";
-	private static WebView mWebView;
+	private WebView mWebView;
 	
 	private ProgressBar progressBar;
 	private Handler handler;
@@ -314,6 +315,7 @@ public class ProgressWebView extends WebView {
 			afterSaveImgUrl = afterSaveImgUrl.replace("data:image/jpeg;base64,", "");
 			afterSaveImgUrl = afterSaveImgUrl.replace("data:image/gif;base64,", "");
 			afterSaveImgUrl = afterSaveImgUrl.replace("data:image/svg;base64,", "");
+			afterSaveImgUrl = afterSaveImgUrl.replaceFirst("^data:image/[^,]*;base64,", "");
 		}
 		return afterSaveImgUrl;
 	}
@@ -326,20 +328,23 @@ public class ProgressWebView extends WebView {
 		//base64文件
 		if (saveImgUrl.contains("data:image/")) {
 			String afterSaveImgUrl = replaceBase64Img(saveImgUrl);
-			byte[] decode = Base64.decode(afterSaveImgUrl,Base64.DEFAULT);
-			//convert byte[] to bitmap
-			Bitmap bitmap =  BitmapFactory.decodeByteArray(decode, 0, decode.length);
 			try {  
+				byte[] decode = Base64.decode(afterSaveImgUrl,Base64.DEFAULT);
+				//convert byte[] to bitmap
+				Bitmap bitmap =  BitmapFactory.decodeByteArray(decode, 0, decode.length);
+				if (bitmap == null) {
+					throw new IOException("图片无法解码");
+				}
 			    String localPath = context.getFilesDir() + "/decode.png";
-				OutputStream output = new FileOutputStream(localPath);
-			    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);  
-			    output.close();
+				try (OutputStream output = new FileOutputStream(localPath)) {
+				    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);  
+				}
 			    aUtils.toastMsg("图片保存到"+localPath);
 			    if(isShare){
 			    	showShare("", "", "", localPath);
 			    }
 			  }
-			  catch( IOException ie ) {
+			  catch( IOException | IllegalArgumentException ie ) {
 			    ie.printStackTrace();
 			    LogUtil.e("linc", "failed: " + ie.getMessage());
 			  }
@@ -472,10 +477,12 @@ public class ProgressWebView extends WebView {
 			return true;
 		}
 		LogUtil.d("wvp捕获的链接：" + url);
-        //登陆回调
+        //登陆回调，只接受本站页面发来的
         if(url.contains("appautologin://")){
-        	//url传过来的用户id
-    		jugdeHasLogin(wv, url);
+        	if(isSiteOrigin(wv.getUrl())){
+        		//url传过来的用户id
+        		jugdeHasLogin(wv, url);
+        	}
     		return true;
         }
         
@@ -965,6 +972,14 @@ public class ProgressWebView extends WebView {
 		};
 	};
 	
+	/**
+	 * 是否本站页面（https，主机为URLs.HOST）
+	 */
+	public static boolean isSiteOrigin(String origin){
+		Uri uri = Uri.parse(String.valueOf(origin));
+		return "https".equalsIgnoreCase(uri.getScheme()) && URLs.HOST.equalsIgnoreCase(uri.getHost());
+	}
+
 	public void jugdeHasLogout(WebView view, String url){
 		String s = url.split("://")[1];
 		//用户信息
@@ -1273,7 +1288,7 @@ public class ProgressWebView extends WebView {
 		@Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             //设置回调函数
-            	callback.invoke(origin, true, false);
+            	callback.invoke(origin, isSiteOrigin(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 	}

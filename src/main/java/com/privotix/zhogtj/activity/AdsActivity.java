@@ -125,6 +125,12 @@ public class AdsActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void goMain() {
 		if (gomain) {
 			Intent intent = new Intent(this, MainActivity.class);

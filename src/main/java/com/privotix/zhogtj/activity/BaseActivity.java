@@ -30,7 +30,7 @@ public abstract class BaseActivity extends Activity {
 	public static SimpleDateFormat sdFormatymdhms = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
 	private Dialog mDialog = null;
-	public SimpleDateFormat sdFormatymdhmsS = new SimpleDateFormat("yyyyMMddhhmmssSSS", Locale.getDefault());
+	public SimpleDateFormat sdFormatymdhmsS = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
 	public SimpleDateFormat sdf_en = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 	public SimpleDateFormat sdf_cn_ymd = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
 	public SimpleDateFormat sdf_cn_ymdhm = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault());

@@ -253,6 +253,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	public void onPageSelected(int index) {
 		LogUtil.d("onPageSelected+index=" + index);
 		fragment_index = index;
+		new MyOnClickListener(index).setMenuPress(frameButtonList.get(index).getId());
 	}
 
 	private long waitTime = 2000;
@@ -267,23 +268,23 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			key=((FragmentOne) fragments.get(fragment_index)).onKeyDown(keyCode, event);
 		} else {
 			if (fragment_index == 1) {
-				((FragmentTwo) fragments.get(fragment_index)).onKeyDown(keyCode, event);
+				key = ((FragmentTwo) fragments.get(fragment_index)).onKeyDown(keyCode, event);
 			}
 			if (fragment_index == 2) {
-				((FragmentThree) fragments.get(fragment_index)).onKeyDown(keyCode, event);
+				key = ((FragmentThree) fragments.get(fragment_index)).onKeyDown(keyCode, event);
 			}
 			if (fragment_index == 3) {
-				((FragmentFour) fragments.get(fragment_index)).onKeyDown(keyCode, event);
+				key = ((FragmentFour) fragments.get(fragment_index)).onKeyDown(keyCode, event);
 			}
 			if (fragment_index == 4) {
-				((FragmentFive) fragments.get(fragment_index)).onKeyDown(keyCode, event);
+				key = ((FragmentFive) fragments.get(fragment_index)).onKeyDown(keyCode, event);
 			}
 		}
 
 
 		
 		
-		return key;
+		return key || super.onKeyDown(keyCode, event);
 	}
 	
 	
@@ -299,17 +300,15 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 		File file = new File(sharePath);
 		if (!file.exists()) {
-			InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
-			try {
-				FileOutputStream fos = new FileOutputStream(sharePath);
+			try (InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
+					FileOutputStream fos = new FileOutputStream(sharePath)) {
 				byte[] buffer = new byte[8192];
 				int count = 0;
 				while ((count = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, count);
 				}
-				fos.close();
-				is.close();
 			} catch (Exception e) {
+				file.delete();
 			}
 		}
 

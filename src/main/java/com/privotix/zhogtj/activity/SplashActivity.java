@@ -84,17 +84,10 @@ public class SplashActivity extends Activity
                     }
                     break;
 
-                // -1 shows a toast and pauses the main thread for 2000 ms. It does not move to
-                // another screen.
+                // -1 shows a toast and goes on 2000 ms later, without holding the main thread.
                 case -1:
                     aUtils.showToast(context, R.string.network_not_connected);
-                    try
-                    {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e)
-                    {
-                        e.printStackTrace();
-                    }
+                    mHandler.postDelayed(goToMainActivity, 2000);
                     break;
             }
         }
@@ -272,6 +265,10 @@ public class SplashActivity extends Activity
                     @Override
                     public void onFailure(HttpException e, String msg)
                     {
+                        if (isDestroyed())
+                        {
+                            return;
+                        }
                         LogUtil.d("e:" + e.getMessage() + "=="
                                 + e.getExceptionCode());
 
@@ -285,6 +282,10 @@ public class SplashActivity extends Activity
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo)
                     {
+                        if (isDestroyed())
+                        {
+                            return;
+                        }
                         LogUtil.d("====onSuccess:" + responseInfo.result);
                         String text = responseInfo.result;
                         JSONObject jsonRet = JSON.parseObject(text);
@@ -372,6 +373,14 @@ public class SplashActivity extends Activity
     {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A screen opened after the user has left would come back in front of whatever is there now.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -237,7 +237,7 @@ public class FragmentBase extends Fragment {
 				startActivity(intent);
 			} else if (url.contains("appgohome://")) { // 调用APP的返回首页
 				wv.loadUrl(URLs.url_home);
-			} else if (url.contains("appgohome://")) { // 调用APP的返回订单页
+			} else if (url.contains("appgoorder://")) { // 调用APP的返回订单页
 				wv.loadUrl(URLs.url_order);
 			} else if (url.contains("applogout://")) {
 				spUser = new SharedPreferenceUtil(getActivity(),

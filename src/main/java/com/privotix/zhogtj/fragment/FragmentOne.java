@@ -35,7 +35,7 @@ import org.apache.commons.lang.StringUtils;
 public class FragmentOne extends FragmentBase{
 
 	private View view;
-	private static ProgressWebView webView;
+	private ProgressWebView webView;
 	private SharedPreferenceUtil spUser;
 	private String user_id;
 	private String gourl;

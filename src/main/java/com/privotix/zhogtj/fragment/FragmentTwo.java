@@ -246,7 +246,7 @@ public class FragmentTwo extends FragmentBase {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			LogUtil.d("===onGeolocationPermissionsShowPrompt===");
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, ProgressWebView.isSiteOrigin(origin), false);
 
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}

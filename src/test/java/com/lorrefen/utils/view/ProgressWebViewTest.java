@@ -93,6 +93,11 @@ public class ProgressWebViewTest {
         Loopback.waitFor(() -> !server.queries.isEmpty());
         assertTrue(server.queries.get(0).contains("method=autoLogin"));
         assertTrue(server.queries.get(0).contains("user_id=42&device_token=" + PushAgent.getInstance(activity).getRegistrationId()));
+
+        webView.loadUrl("https://other.example/login");
+        assertTrue(open("appautologin://43"));
+        assertEquals("42", spUser.getUser_id());
+        assertEquals("https://other.example/login", loaded());
     }
 
     @Test
@@ -247,6 +252,7 @@ public class ProgressWebViewTest {
         server.answer("autoRegister", "{\"code\":\"77\",\"msg\":\"ok\"}");
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         qq.getDb().putUser("qq-1", "tom");
+        Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("webvew_url", "https://wsq.example/t/1")).setup();
         qq.getPlatformActionListener().onComplete(qq, 8, new HashMap<String, Object>());
         Loopback.waitFor(() -> "77".equals(spUser.getUser_id()));
         assertTrue(server.queries.get(0).contains("user_id=qq-1&user_name=tom"));
@@ -284,6 +290,12 @@ public class ProgressWebViewTest {
         assertEquals("图片保存到" + path, ShadowToast.getTextOfLatestToast());
         Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        new java.io.File(path).delete();
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/bmp;base64,AQI="));
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_longclicked_viewImage).performClick();
+        assertTrue(new java.io.File(path).exists());
 
         server.answer("/pic/qr.png", "png-bytes");
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,

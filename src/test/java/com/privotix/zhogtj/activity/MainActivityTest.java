@@ -131,6 +131,7 @@ public class MainActivityTest {
     @Test
     public void backKeyGoesBackInHistoryElseExitsOnSecondPress() throws Exception {
         MainActivity main = start(new Intent());
+        start(new Intent().putExtra("sacn_url", "https://shop.example/scanned"));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         View footer = main.findViewById(R.id.rl_footer);
         footer.setVisibility(View.GONE);
@@ -155,6 +156,8 @@ public class MainActivityTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, shadowOf(tab(main, 3)).getGoBackInvocations());
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
+        assertEquals(R.drawable.tab_my_pressed, shadowOf(((ImageView) main.findViewById(R.id.img_wode)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.tab_orders, shadowOf(((ImageView) main.findViewById(R.id.img_geshuo)).getDrawable()).getCreatedFromResId());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, shadowOf(tab(main, 3)).getGoBackInvocations());
         assertEquals(main.getString(R.string.exit_system_info), ShadowToast.getTextOfLatestToast());
@@ -179,6 +182,21 @@ public class MainActivityTest {
             assertEquals(own, View.GONE, footer.getVisibility());
             client.onPageFinished(tab, own);
             assertEquals(own, View.VISIBLE, footer.getVisibility());
+        }
+    }
+
+    @Test
+    public void locationIsGrantedToTheSitesOwnPagesAlone() throws Exception {
+        MainActivity main = start(new Intent());
+        WebChromeClient two = shadowOf(tab(main, 1)).getWebChromeClient();
+        main.findViewById(R.id.btn_geshuo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (WebChromeClient client : new WebChromeClient[] { two, shadowOf(tab(main, 3)).getWebChromeClient() }) {
+            boolean[] allowed = new boolean[2];
+            client.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> allowed[0] = allow);
+            client.onGeolocationPermissionsShowPrompt("https://www.health-center.example/", (origin, allow, retain) -> allowed[1] = allow);
+            assertFalse(allowed[0]);
+            assertTrue(allowed[1]);
         }
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,13 +83,18 @@ public class ScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(".activity.MainActivity", next(ads));
 
-            ads = Robolectric.buildActivity(AdsActivity.class, new Intent().putExtra("extraDatas", ad)).setup().get();
+            ActivityController<AdsActivity> tapped = Robolectric.buildActivity(AdsActivity.class, new Intent().putExtra("extraDatas", ad)).setup();
+            ads = tapped.get();
             ads.findViewById(R.id.iv_content).performClick();
             Intent main = shadowOf(ads).getNextStartedActivity();
             assertEquals("https://ad.example/p", main.getStringExtra("webvew_url"));
             assertEquals("活动", main.getStringExtra("webview_title"));
+            tapped.pause().stop().destroy();
+            TextView time = ads.findViewById(R.id.ads_time);
+            CharSequence shown = time.getText();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             assertNull(shadowOf(ads).getNextStartedActivity());
+            assertEquals(shown, time.getText());
 
             ads = Robolectric.buildActivity(AdsActivity.class).setup().get();
             assertEquals("传入参数为空", ShadowToast.getTextOfLatestToast());
