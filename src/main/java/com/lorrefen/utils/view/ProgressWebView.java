@@ -144,7 +144,7 @@ public class ProgressWebView extends WebView {
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
-		spUser = new SharedPreferenceUtil(context, "key_save_user");
+		spUser = new SharedPreferenceUtil(context, Keys.SAVE_USER);
 		initSettings(context);
 	}
 	public void onPause() {
@@ -544,7 +544,7 @@ public class ProgressWebView extends WebView {
         
         //点击返回首页按钮，进入首页。
         if(url.contains("appgohome://")){
-        	wv.loadUrl("https://www.health-center.example/m/MTijianzhongxin.do");
+        	wv.loadUrl(URLs.url_home);
     		return true;
         }
         //点击返回按钮，有历史记录则goback，没有记录则退出界面
@@ -560,7 +560,7 @@ public class ProgressWebView extends WebView {
         }
       //进入个人中心订单查询页面
         if(url.contains("appgoorder://")){
-        	wv.loadUrl("https://www.health-center.example/m/MMyTijianOrderInfo.do?order_type=100");
+        	wv.loadUrl(URLs.url_order);
          	return true;
         }
         
@@ -676,7 +676,7 @@ public class ProgressWebView extends WebView {
         	String[] shareUserInfo = url.split("//");
         	String title = "来自健康服务平台的邀请";
         	String content = "轻轻松松做体检！";
-        	showShare(title,content,"https://www.health-center.example/share-" + shareUserInfo[1] + ".html","");
+        	showShare(title,content,URLs.start_url_reg + shareUserInfo[1] + ".html","");
     		return true;
         }
         
@@ -695,7 +695,7 @@ public class ProgressWebView extends WebView {
         		title = StringUtils.replace(title, "{0}的", "");
         	}
         	String content = "轻轻松松做体检！";
-        	showShare(title,content,"https://www.health-center.example/share-order-" + shareOrderInfo[1] + ".html",null);
+        	showShare(title,content,URLs.URL_API_HOST + "/share-order-" + shareOrderInfo[1] + ".html",null);
         	return true;
         }
         
@@ -782,12 +782,12 @@ public class ProgressWebView extends WebView {
 	public boolean displayOrHideNavMenu(WebView wv, String url){
 			LogUtil.d("====url:" + url);
 			LogUtil.d("====pre_url:" + pre_url);
-			 if ((url.contains("https://www.health-center.example/m/MTijianzhongxin.do") 
-					|| url.contains("https://www.health-center.example/m/MTijianzhongxin.do?method=tip")
-					|| url.contains("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi") 
-					|| url.contains("https://www.health-center.example/m/MMyHome.do") 
-					|| url.contains("https://www.health-center.example/m/MNewsInfo.do?method=list") 
-					|| url.contains("https://www.health-center.example/m/MIndexLogin.do"))) {
+			 if ((url.contains(URLs.url_home) 
+					|| url.contains(URLs.url_xuqiu)
+					|| url.contains(URLs.url_jiaoyizhongxin) 
+					|| url.contains(URLs.url_my) 
+					|| url.contains(URLs.url_geshuo) 
+					|| url.contains(URLs.url_login))) {
 				pre_url = url;
 				wv.loadUrl(url);
 			}else{
@@ -983,7 +983,7 @@ public class ProgressWebView extends WebView {
 	public void jugdeHasLogout(WebView view, String url){
 		String s = url.split("://")[1];
 		//用户信息
-		spUser = new SharedPreferenceUtil(activity, "key_save_user");
+		spUser = new SharedPreferenceUtil(activity, Keys.SAVE_USER);
         spUser.setUser_id("");
         view.loadUrl(url);
 	}
@@ -992,7 +992,7 @@ public class ProgressWebView extends WebView {
 		//url传过来的用户id
 		String user_id = url.split("://", -1)[1];
 		//用户信息
-		spUser = new SharedPreferenceUtil(activity, "key_save_user");
+		spUser = new SharedPreferenceUtil(activity, Keys.SAVE_USER);
         spUser.setUser_id(user_id);
         
 		String device_token = PushAgent.getInstance(context).getRegistrationId();
@@ -1001,7 +1001,7 @@ public class ProgressWebView extends WebView {
 			autoLogin(user_id, device_token);
 		}
         
-        view.loadUrl("https://www.health-center.example/m/MMyHome.do");
+        view.loadUrl(URLs.url_my);
 	}
 	
 	/**
@@ -1014,7 +1014,7 @@ public class ProgressWebView extends WebView {
 			httpUtils = new HttpUtils(10000);
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("method", "autoRegister");// 请求接口方法
-			params.addQueryStringParameter("key", "YOUR_URL_KEY");// 请求接口key
+			params.addQueryStringParameter("key", URLs.KEY);// 请求接口key
 			params.addQueryStringParameter("user_id", user_id);
 			params.addQueryStringParameter("user_name", user_name);
 			params.addQueryStringParameter("device_token", device_token);//设备号
@@ -1023,7 +1023,7 @@ public class ProgressWebView extends WebView {
 			LogUtil.d("====device_token:" + device_token);
 			LogUtil.d("====user_id:" + user_id);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"https://www.health-center.example/service/WebService.do", params,
+					URLs.URL_WEBSERVICE, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException e, String arg1) {
@@ -1041,9 +1041,9 @@ public class ProgressWebView extends WebView {
 								aUtils.toastMsg(msg);
 							}else{
 								//用户信息
-								spUser = new SharedPreferenceUtil(activity, "key_save_user");
+								spUser = new SharedPreferenceUtil(activity, Keys.SAVE_USER);
 						        spUser.setUser_id(code);
-						        mWebView.loadUrl("https://www.health-center.example/m/MMyHome.do");
+						        mWebView.loadUrl(URLs.url_my);
 							}
 						}
 					});
@@ -1061,7 +1061,7 @@ public class ProgressWebView extends WebView {
 			httpUtils = new HttpUtils(10000);
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("method", "autoLogin");// 请求接口方法
-			params.addQueryStringParameter("key", "YOUR_URL_KEY");// 请求接口key
+			params.addQueryStringParameter("key", URLs.KEY);// 请求接口key
 			params.addQueryStringParameter("user_id", user_id);
 			params.addQueryStringParameter("device_token", device_token);//设备号
 			params.addQueryStringParameter("device_token_app", "android");
@@ -1069,7 +1069,7 @@ public class ProgressWebView extends WebView {
 			LogUtil.d("====device_token:" + device_token);
 			LogUtil.d("====user_id:" + user_id);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"https://www.health-center.example/service/WebService.do", params,
+					URLs.URL_WEBSERVICE, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException e, String arg1) {
@@ -1402,12 +1402,12 @@ public class ProgressWebView extends WebView {
 		}
 		
 		public boolean isNeedLoadFromLocation(String url){
-			return  url.contains("https://www.health-center.example/m/MTijianzhongxin.do") 
-					|| url.contains("https://www.health-center.example/m/MTijianzhongxin.do?method=tip") 
-					|| url.contains("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi")
-					|| url.contains("https://www.health-center.example/m/MMyHome.do")
-					|| url.contains("https://www.health-center.example/m/MNewsInfo.do?method=list")
-					|| url.contains("https://www.health-center.example/m/MIndexLogin.do");
+			return  url.contains(URLs.url_home) 
+					|| url.contains(URLs.url_xuqiu) 
+					|| url.contains(URLs.url_jiaoyizhongxin)
+					|| url.contains(URLs.url_my)
+					|| url.contains(URLs.url_geshuo)
+					|| url.contains(URLs.url_login);
 			
 		}
 		@Override
@@ -1441,13 +1441,13 @@ public class ProgressWebView extends WebView {
 			
 			//如果是首页，则状态为1
 			page_level++;
-			if(url.contains("https://www.health-center.example/m/MTijianzhongxin.do") 
-					|| url.contains("https://www.health-center.example/m/MTijianzhongxin.do?method=tip") 
-					|| url.contains("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi")
-					|| url.contains("https://www.health-center.example/m/MMyHome.do")
-					|| url.contains("https://www.health-center.example/m/MNewsInfo.do?method=list")
-					|| url.contains("/m/MTijianzhongxin.do?method=remind")
-					|| url.contains("https://www.health-center.example/m/MIndexLogin.do")){
+			if(url.contains(URLs.url_home) 
+					|| url.contains(URLs.url_xuqiu) 
+					|| url.contains(URLs.url_jiaoyizhongxin)
+					|| url.contains(URLs.url_my)
+					|| url.contains(URLs.url_geshuo)
+					|| url.contains(URLs.url_remind)
+					|| url.contains(URLs.url_login)){
 				page_level = 1;
 				
 			}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.aUtils;
 import com.alibaba.fastjson.JSON;
@@ -42,7 +43,7 @@ public class AdsActivity extends Activity implements View.OnClickListener {
 		
 		LogUtil.d("====AdsActivity=onCreate== ");
 
-		extraDatas = getIntent().getStringExtra("extraDatas");
+		extraDatas = getIntent().getStringExtra(Keys.extraDatas);
 
 		if (StringUtils.isBlank(extraDatas)) {
 			aUtils.toastMsg("传入参数为空");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.lorrefen.utils.DialogUtils;
+import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -62,7 +63,7 @@ public abstract class BaseActivity extends Activity {
 			LogUtil.d("==msg_data=m=" + msg_data);
 			
 			if(StringUtils.isNotBlank(msg_type)&&StringUtils.isNotBlank(msg_data)){
-				if(StringUtils.endsWith(msg_type, "push_action_show_news")){
+				if(StringUtils.endsWith(msg_type, Keys.push_action_show_news)){
 						JSONObject jsonnews=JSON.parseObject(msg_data);
 						Intent intentpush = new Intent();
 						intentpush.putExtra("webview_title", jsonnews.getString("webview_title"));

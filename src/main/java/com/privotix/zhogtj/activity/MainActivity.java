@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrefen.utils.AppManager;
+import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.lorrefen.utils.aUtils;
@@ -55,7 +56,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 		AppManager.getAppManager().addActivity(this);// 将Activity添加到栈中管理
 
-		spUser = new SharedPreferenceUtil(this, "key_save_user");
+		spUser = new SharedPreferenceUtil(this, Keys.SAVE_USER);
 		user_id = spUser.getUser_id();
 
 		if (StringUtils.isNotBlank(user_id)) {

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.lorrefen.utils.DialogConfirm;
+import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.lorrefen.utils.aUtils;
@@ -146,7 +147,7 @@ public class SplashActivity extends Activity
                     LogUtil.d("====spf.ads_type():" + ads_type);
                     // Only ads_type "url" opens AdsActivity. Any other value, or a missing one,
                     // goes to the main screen.
-                    if (StringUtils.equals(ads_type, "url"))
+                    if (StringUtils.equals(ads_type, Keys.ads_type))
                     {
                         goAds(adsinfo_old);
                     } else
@@ -165,14 +166,14 @@ public class SplashActivity extends Activity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
-        // spUser and spf open the same "key_save_user" store.
-        spUser = new SharedPreferenceUtil(this, "key_save_user");
+        // spUser and spf open the same Keys.SAVE_USER store.
+        spUser = new SharedPreferenceUtil(this, Keys.SAVE_USER);
         user_id = spUser.getUser_id();
 
         // The start time is taken before the network check and update request, so that time counts
         // toward SHOW_TIME_MIN.
         mStartTime = System.currentTimeMillis();
-        spf = new SharedPreferenceUtil(this, "key_save_user");
+        spf = new SharedPreferenceUtil(this, Keys.SAVE_USER);
 
         context = this;
         // 检查网络
@@ -214,7 +215,7 @@ public class SplashActivity extends Activity
                 LogUtil.d("==msg_data=s=" + msg_data);
                 if ((StringUtils.isNotBlank(msg_type)
                         && StringUtils.isNotBlank(msg_data))
-                        && StringUtils.endsWith(msg_type, "push_action_show_news"))
+                        && StringUtils.endsWith(msg_type, Keys.push_action_show_news))
                 {
 
                     JSONObject jsonnews = JSON.parseObject(msg_data);
@@ -236,7 +237,7 @@ public class SplashActivity extends Activity
     {
         Intent intent2 = new Intent();
         // The cached ad JSON is passed whole as extraDatas.
-        intent2.putExtra("extraDatas", adsinfo_old);
+        intent2.putExtra(Keys.extraDatas, adsinfo_old);
         intent2.setClass(this, AdsActivity.class);
         startActivity(intent2);
         finish();
@@ -255,7 +256,7 @@ public class SplashActivity extends Activity
         String device_token = UmengRegistrar.getRegistrationId(this);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("method", "getAppInfoAndAdsInfo");
-        params.addQueryStringParameter("key", "YOUR_URL_KEY");
+        params.addQueryStringParameter("key", URLs.KEY);
         params.addQueryStringParameter("user_id", user_id);
         params.addQueryStringParameter("device_token", device_token);
         params.addQueryStringParameter("platform", "android");

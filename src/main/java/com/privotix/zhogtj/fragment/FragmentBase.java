@@ -24,6 +24,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.lorrefen.utils.AppManager;
 import com.lorrefen.utils.DialogUtils;
+import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.lorrefen.utils.aUtils;
@@ -168,7 +169,7 @@ public class FragmentBase extends Fragment {
 
 	public void jugdeHasLogin(WebView view, String url) {
 		String user_id = url.split("://")[1];
-		spUser = new SharedPreferenceUtil(getActivity(), "key_save_user");
+		spUser = new SharedPreferenceUtil(getActivity(), Keys.SAVE_USER);
 		spUser.setUser_id(user_id);
 		String device_token = UmengRegistrar.getRegistrationId(context);
 		if (StringUtils.isNotBlank(user_id)
@@ -241,7 +242,7 @@ public class FragmentBase extends Fragment {
 				wv.loadUrl(URLs.url_order);
 			} else if (url.contains("applogout://")) {
 				spUser = new SharedPreferenceUtil(getActivity(),
-						"key_save_user");
+						Keys.SAVE_USER);
 				spUser.setUser_id(""); // 注销则清空了ID的缓存
 				wv.loadUrl(URLs.url_login);
 			} else if (url.startsWith("mailto:") || url.startsWith("geo:")

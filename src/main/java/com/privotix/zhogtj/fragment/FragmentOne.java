@@ -22,11 +22,13 @@ import android.widget.RelativeLayout;
 
 import com.lorrefen.utils.AppManager;
 import com.lorrefen.utils.FileUtils;
+import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.lorrefen.utils.aUtils;
 import com.lorrefen.utils.view.ProgressWebView;
 import com.privotix.zhogtj.R;
+import com.privotix.zhogtj.domain.URLs;
 
 import java.io.File;
 
@@ -51,7 +53,7 @@ public class FragmentOne extends FragmentBase{
 			switch (msg.what) {
 			case 0:
 				showRequestDialog();
-				String url = "https://www.health-center.example/m/MTijianzhongxin.do";
+				String url = URLs.url_home;
 				if(StringUtils.isNotBlank(gourl)){
 					url = gourl;
 				}
@@ -73,10 +75,10 @@ public class FragmentOne extends FragmentBase{
     public void onCreate(Bundle savedInstanceState) {  
     	context = getActivity();
         super.onCreate(savedInstanceState);
-		spUser = new SharedPreferenceUtil(context,"key_save_user");
+		spUser = new SharedPreferenceUtil(context,Keys.SAVE_USER);
 		user_id = spUser.getUser_id();
 		
-		cur_url = "https://www.health-center.example/m/MTijianzhongxin.do";
+		cur_url = URLs.url_home;
     }  
       
     @Override  
@@ -101,7 +103,7 @@ public class FragmentOne extends FragmentBase{
     	if (TextUtils.isEmpty(origin)) {
     		return false;
     	}
-    	Uri home = Uri.parse("https://www.health-center.example/m/MTijianzhongxin.do");
+    	Uri home = Uri.parse(URLs.url_home);
     	Uri uri = Uri.parse(origin);
     	return home.getScheme().equalsIgnoreCase(uri.getScheme())
     			&& home.getHost().equalsIgnoreCase(uri.getHost());
@@ -280,7 +282,7 @@ public class FragmentOne extends FragmentBase{
 			wv_url = webView.getUrl();
 		}
 		LogUtil.d("Fragment1====setData==="+wv_url);
-		if(org.apache.commons.lang.StringUtils.contains(wv_url,"https://www.health-center.example/m/MTijianzhongxin.do")){
+		if(org.apache.commons.lang.StringUtils.contains(wv_url,URLs.url_home)){
 			return;
 		}
 		Runnable runnable = new Runnable() {

@@ -22,11 +22,13 @@ import android.widget.RelativeLayout;
 
 import com.lorrefen.utils.AppManager;
 import com.lorrefen.utils.FileUtils;
+import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.lorrefen.utils.aUtils;
 import com.lorrefen.utils.view.ProgressWebView;
 import com.privotix.zhogtj.R;
+import com.privotix.zhogtj.domain.URLs;
 
 import java.io.File;
 
@@ -47,7 +49,7 @@ public class FragmentThree extends FragmentBase{
 			switch (msg.what) {
 			case 0:
 				showRequestDialog();
-				webView.loadUrl("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi");
+				webView.loadUrl(URLs.url_jiaoyizhongxin);
 				break;
 			case 1:
 				hideRequestDialog();
@@ -63,10 +65,10 @@ public class FragmentThree extends FragmentBase{
     public void onCreate(Bundle savedInstanceState) {  
     	context = getActivity();
         super.onCreate(savedInstanceState);
-		spUser = new SharedPreferenceUtil(context,"key_save_user");
+		spUser = new SharedPreferenceUtil(context,Keys.SAVE_USER);
 		user_id = spUser.getUser_id();
 		
-		cur_url = "https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi";
+		cur_url = URLs.url_jiaoyizhongxin;
     }  
       
     @Override  
@@ -79,7 +81,7 @@ public class FragmentThree extends FragmentBase{
     		webView = (ProgressWebView) view.findViewById(R.id.webView);
     		webView.setActivity(getActivity());
     		webView.setWebChromeClient(new WyWebChromeClient());
-    		webView.loadUrl("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi");
+    		webView.loadUrl(URLs.url_jiaoyizhongxin);
 		}
 		
 		ViewGroup parent = (ViewGroup) view.getParent();  
@@ -95,7 +97,7 @@ public class FragmentThree extends FragmentBase{
     	if (TextUtils.isEmpty(origin)) {
     		return false;
     	}
-    	Uri home = Uri.parse("https://www.health-center.example/m/MOrderInfo.do?select_order_type=jiaoyi");
+    	Uri home = Uri.parse(URLs.url_jiaoyizhongxin);
     	Uri uri = Uri.parse(origin);
     	return home.getScheme().equalsIgnoreCase(uri.getScheme())
     			&& home.getHost().equalsIgnoreCase(uri.getHost());

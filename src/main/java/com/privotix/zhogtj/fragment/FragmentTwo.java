@@ -22,11 +22,13 @@ import android.widget.RelativeLayout;
 
 import com.lorrefen.utils.AppManager;
 import com.lorrefen.utils.FileUtils;
+import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.lorrefen.utils.aUtils;
 import com.lorrefen.utils.view.ProgressWebView;
 import com.privotix.zhogtj.R;
+import com.privotix.zhogtj.domain.URLs;
 
 import java.io.File;
 
@@ -46,7 +48,7 @@ public class FragmentTwo extends FragmentBase {
 			switch (msg.what) {
 				case 0:
 					showRequestDialog();
-					webView.loadUrl("https://www.health-center.example/m/MTijianzhongxin.do?method=tip");
+					webView.loadUrl(URLs.url_xuqiu);
 					break;
 				case 1:
 					hideRequestDialog();
@@ -60,9 +62,9 @@ public class FragmentTwo extends FragmentBase {
 	public void onCreate(Bundle savedInstanceState) {
 		context = getActivity();
 		super.onCreate(savedInstanceState);
-		spUser = new SharedPreferenceUtil(context, "key_save_user");
+		spUser = new SharedPreferenceUtil(context, Keys.SAVE_USER);
 		user_id = spUser.getUser_id();
-		this.cur_url = "https://www.health-center.example/m/MTijianzhongxin.do?method=tip";
+		this.cur_url = URLs.url_xuqiu;
 	}
 
 	@Override
@@ -73,7 +75,7 @@ public class FragmentTwo extends FragmentBase {
 			webView = view.findViewById(R.id.webView);
 			webView.setActivity(getActivity());
 			webView.setWebChromeClient(new WyWebChromeClient());
-			webView.loadUrl("https://www.health-center.example/m/MTijianzhongxin.do?method=tip");
+			webView.loadUrl(URLs.url_xuqiu);
 		}
 		ViewGroup p = (ViewGroup) view.getParent();
 		if (p != null) {
@@ -137,7 +139,7 @@ public class FragmentTwo extends FragmentBase {
 			wv_url = webView.getUrl();
 		}
 		LogUtil.d("Fragment2====setData===" + wv_url);
-		if (!StringUtils.contains(wv_url, "https://www.health-center.example/m/MTijianzhongxin.do?method=tip")) {
+		if (!StringUtils.contains(wv_url, URLs.url_xuqiu)) {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
