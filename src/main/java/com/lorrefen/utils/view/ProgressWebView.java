@@ -54,6 +54,7 @@ import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.OpenLocalMapUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.lorrefen.utils.aUtils;
+import com.lorrefen.utils.scan.view.ScanView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -520,13 +521,13 @@ public class ProgressWebView extends WebView {
                 }else{
                 	Intent intent = new Intent();
                 	intent.setClass(context, ScanActivity.class);
-                	intent.putExtra("ScanMode", 512);
+                	intent.putExtra(ScanView.REQUEST_SCAN_MODE, ScanView.REQUEST_SCAN_MODE_QRCODE_MODE);
                 	this.activity.startActivity(intent);
                 }
             }else{
             	Intent intent = new Intent();
             	intent.setClass(context, ScanActivity.class);
-            	intent.putExtra("ScanMode", 512);
+            	intent.putExtra(ScanView.REQUEST_SCAN_MODE, ScanView.REQUEST_SCAN_MODE_QRCODE_MODE);
             	this.activity.startActivity(intent);
             }
     		return true;

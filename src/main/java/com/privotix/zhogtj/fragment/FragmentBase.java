@@ -28,6 +28,7 @@ import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
 import com.lorrefen.utils.aUtils;
+import com.lorrefen.utils.scan.view.ScanView;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.PayResult;
 import com.alipay.sdk.pay.SignUtils;
@@ -234,7 +235,7 @@ public class FragmentBase extends Fragment {
 			} else if (url.contains("appscan://")) { // 调用APP的Scan
 				Intent intent = new Intent();
 				intent.setClass(context, ScanActivity.class);
-				intent.putExtra("ScanMode", 512);
+				intent.putExtra(ScanView.REQUEST_SCAN_MODE, ScanView.REQUEST_SCAN_MODE_QRCODE_MODE);
 				startActivity(intent);
 			} else if (url.contains("appgohome://")) { // 调用APP的返回首页
 				wv.loadUrl(URLs.url_home);

@@ -182,7 +182,7 @@ public class FragmentThree extends FragmentBase{
     
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1) {
+        if (requestCode == FILECHOOSER_RESULTCODE) {
             int versions = Build.VERSION.SDK_INT;
             boolean isSuccess;
             if (versions >= 21) { // 5.0以上

@@ -86,7 +86,7 @@ public class FragmentTwo extends FragmentBase {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 1) {
+		if (requestCode == FILECHOOSER_RESULTCODE) {
 			if (Build.VERSION.SDK_INT >= 21) {
 				if (mUploadMessage5up == null)
 					return;
@@ -176,7 +176,7 @@ public class FragmentTwo extends FragmentBase {
 				}
 			}
 			isDown = true;
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			isDown = true;
 		}
 		return isDown;

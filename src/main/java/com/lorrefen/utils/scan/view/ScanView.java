@@ -43,18 +43,18 @@ public class ScanView extends ImageView {
         int height = getHeight();
         paint.setColor(Color.rgb(9, 187, 7));//设置画笔颜色和透明度
         paint.setAntiAlias(true);// 抗锯齿
-        paint.setStrokeWidth(t(5));//设置画笔粗细
+        paint.setStrokeWidth(dp2px(5));//设置画笔粗细
         // Eight lines form four corner brackets, each arm 18dp long. The lines lie on the view's
         // edges, so half of every 5dp stroke falls outside the bounds.
-        canvas.drawLine(0, 0, 0, t(font), paint);
-        canvas.drawLine(0, 0, t(font), 0, paint);
-        canvas.drawLine(0, height - t(font), 0, height, paint);
-        canvas.drawLine(0, height, t(font), height, paint);
+        canvas.drawLine(0, 0, 0, dp2px(font), paint);
+        canvas.drawLine(0, 0, dp2px(font), 0, paint);
+        canvas.drawLine(0, height - dp2px(font), 0, height, paint);
+        canvas.drawLine(0, height, dp2px(font), height, paint);
 
-        canvas.drawLine(width - t(font), 0, width, 0, paint);
-        canvas.drawLine(width, 0, width, t(font), paint);
-        canvas.drawLine(width, height - t(font), width, height, paint);
-        canvas.drawLine(width - t(font), height, width, height, paint);
+        canvas.drawLine(width - dp2px(font), 0, width, 0, paint);
+        canvas.drawLine(width, 0, width, dp2px(font), paint);
+        canvas.drawLine(width, height - dp2px(font), width, height, paint);
+        canvas.drawLine(width - dp2px(font), height, width, height, paint);
     }
 
     /**
@@ -65,13 +65,9 @@ public class ScanView extends ImageView {
                 context.getResources().getDisplayMetrics());
     }
 
-    public int t(float dp) {
-        return dp2px(dp);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores both measure specs; the view is always a 248dp square.
-        setMeasuredDimension(t(248), t(248)); //修改此处实现四角线内缩
+        setMeasuredDimension(dp2px(248), dp2px(248)); //修改此处实现四角线内缩
     }
 }
