@@ -9,7 +9,7 @@ public class Platform {
 
     Platform(String name) {
         this.name = name;
-        this.db = new PlatformDb(name);
+        this.db = new PlatformDb();
     }
 
     public boolean isClientValid() {

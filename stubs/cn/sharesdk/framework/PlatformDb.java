@@ -2,13 +2,8 @@
 package cn.sharesdk.framework;
 
 public class PlatformDb {
-    private final String platformName;
     private String userId;
     private String userName;
-
-    PlatformDb(String platformName) {
-        this.platformName = platformName;
-    }
 
     /** Set by the sign-in service when a user signs in (here: only by a test playing the service). */
     public void putUser(String userId, String userName) {
@@ -22,9 +17,5 @@ public class PlatformDb {
 
     public String getUserName() {
         return userName;
-    }
-
-    public String getPlatformNname() {
-        return platformName;
     }
 }

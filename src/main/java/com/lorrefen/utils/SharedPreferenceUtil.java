@@ -21,7 +21,7 @@ public class SharedPreferenceUtil
     public SharedPreferenceUtil(Context context, String key)
     {
     	// Each key names its own preferences file, readable only by this app.
-    	sp = context.getSharedPreferences(key, context.MODE_PRIVATE);
+    	sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         /** 编辑状态 */
         editor = sp.edit();
     }

@@ -246,7 +246,6 @@ public class ProgressWebView extends WebView {
 	 */
 	public void setLongClick() {
 		if (mWebView != null) {
-			mWebView.getUrl();
 			mWebView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
@@ -323,9 +322,8 @@ public class ProgressWebView extends WebView {
 	/**
 	 * 保存图片
 	 */
-	public void webViewSavePicture(String imgSource, boolean isShare) {
-		LogUtil.e("saveImgUrl", "saveImgUrl: " + imgSource);
-		String saveImgUrl = imgSource;
+	public void webViewSavePicture(String saveImgUrl, boolean isShare) {
+		LogUtil.e("saveImgUrl", "saveImgUrl: " + saveImgUrl);
 		//base64文件
 		if (saveImgUrl.contains("data:image/")) {
 			String afterSaveImgUrl = replaceBase64Img(saveImgUrl);
@@ -565,8 +563,7 @@ public class ProgressWebView extends WebView {
          	return true;
         }
         
-        boolean b = url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:");
-		if (b) {
+		if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 			this.activity.startActivity(intent);
@@ -661,7 +658,6 @@ public class ProgressWebView extends WebView {
         		JSONObject share_json = JSON.parseObject(URLDecoder.decode(share_text, "UTF-8"));
         		String share_title = share_json.getString("share_title");
         		String share_content = share_json.getString("share_content");
-        		share_json.getString("share_img");
         		String share_url = share_json.getString("share_url");
             	
         		showShare(share_title,share_content,share_url,"");
@@ -742,7 +738,6 @@ public class ProgressWebView extends WebView {
 	    		String userId = plat.getDb().getUserId();
 	    		if (userId != null) {
 	    			//---根据获取的用户信息，调用WebService进行自动注册和登录
-	        		plat.getDb().getPlatformNname();
 	        		String plat_user_id = plat.getDb().getUserId();
 	        		String plat_user_name = plat.getDb().getUserName();
 	        		autoRegister(plat_user_id, "", plat_user_name);
@@ -759,7 +754,6 @@ public class ProgressWebView extends WebView {
 	          	 @Override 
 	          	 public void onComplete(Platform plat, int action,  HashMap<String, Object> res) {
 	          		 //---根据获取的用户信息，调用WebService进行自动注册和登录
-	          		plat.getDb().getPlatformNname();
 	        		String plat_user_id = plat.getDb().getUserId();
 	        		String plat_user_name = plat.getDb().getUserName();
 	        		autoRegister(plat_user_id, "", plat_user_name);		 
@@ -1106,8 +1100,7 @@ public class ProgressWebView extends WebView {
 		String dlng = 	params[1];//经度
 		String dname = "白鸽卫士";
 		try {
-			String s = params[2];
-			dname = URLDecoder.decode(s, "UTF-8");
+			dname = URLDecoder.decode(params[2], "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			
 		}
@@ -1131,7 +1124,7 @@ public class ProgressWebView extends WebView {
 				return;
 			}
         	//纬度 ,经度
-        	urlString  =  OpenLocalMapUtil.getBaiduMapUri(String.valueOf(dlat), String.valueOf(dlng), dname, "", "healthapp");
+        	urlString  =  OpenLocalMapUtil.getBaiduMapUri(dlat, dlng, dname, "", "healthapp");
 		}
 		
 		//公共调整
@@ -1152,15 +1145,12 @@ public class ProgressWebView extends WebView {
 	 */
 	public void showShare(String share_title, String share_content, String share_url, String share_img) {
 		 OnekeyShare oks = new OnekeyShare();
-		 String text = share_content;
 		 // title标题
 		 oks.setTitle(share_title);
 		 // titleUrl是标题的网络链接
 		 oks.setTitleUrl(share_url);
-		 if(StringUtils.isNotBlank(share_url)){
-		 }
 		 // text是分享文本
-		 oks.setText(text);
+		 oks.setText(share_content);
 		 oks.setUrl(share_url);
 		 // 是否直接分享（true则直接分享）
 		 oks.setSilent(true);
@@ -1337,9 +1327,9 @@ public class ProgressWebView extends WebView {
 		public String getMimeType(String url){
 			String extension = "";
 			String type = null;
-			int dot_idx = url.toString().lastIndexOf('.');
+			int dot_idx = url.lastIndexOf('.');
 		    if (dot_idx > 0) {
-		        extension = url.toString().substring(dot_idx + 1);
+		        extension = url.substring(dot_idx + 1);
 		    }
 		    if (extension != null){
 		    	if(extension.equals("js")){

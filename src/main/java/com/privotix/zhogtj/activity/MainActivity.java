@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorrefen.utils.AppManager;
 import com.lorrefen.utils.Keys;
@@ -59,10 +58,6 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		spUser = new SharedPreferenceUtil(this, Keys.SAVE_USER);
 		user_id = spUser.getUser_id();
 
-		if (StringUtils.isNotBlank(user_id)) {
-
-		}
-
 		initTitle();
 		initView();
 		initViewPager();
@@ -74,7 +69,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		int index_frame = 0;
 		// 展示默认界面
 		if (StringUtils.isNotBlank(fragmentIndex)) {
-			index_frame = Integer.valueOf(fragmentIndex).intValue();
+			index_frame = Integer.parseInt(fragmentIndex);
 		}
 		
 		String sacn_url = intent.getStringExtra("sacn_url");
@@ -193,9 +188,6 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 					index = 2;
 					break;
 				case R.id.btn_shouye:
-					ImageView img_shouye = (ImageView) findViewById(R.id.img_shouye);
-					TextView txt_shouye = (TextView) findViewById(R.id.txt_shouye);
-
 					index = 0;
 					break;
 				case R.id.btn_xuqiu:

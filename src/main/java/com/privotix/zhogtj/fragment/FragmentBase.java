@@ -346,17 +346,14 @@ public class FragmentBase extends Fragment {
 	}
 	
 	public void showShare(String title,String content,String url) {
-		String text = content;
 		OnekeyShare oks = new OnekeyShare();
 		oks.setTitle(title);
 		
 		// titleUrl是标题的网络链接、微信、空间有效
 		oks.setTitleUrl(url);
 
-		if(StringUtils.isNotBlank(url)){
-		}
 		// text是分享文本，所有平台都需要这个字段
-		oks.setText(text);
+		oks.setText(content);
 
 		// url仅在微信（包括好友和朋友圈）中使用，短信有效
 		oks.setUrl(url);

@@ -282,7 +282,7 @@ public class FragmentOne extends FragmentBase{
 			wv_url = webView.getUrl();
 		}
 		LogUtil.d("Fragment1====setData==="+wv_url);
-		if(org.apache.commons.lang.StringUtils.contains(wv_url,URLs.url_home)){
+		if(StringUtils.contains(wv_url,URLs.url_home)){
 			return;
 		}
 		Runnable runnable = new Runnable() {
