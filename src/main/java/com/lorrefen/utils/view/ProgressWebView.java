@@ -462,7 +462,7 @@ public class ProgressWebView extends WebView {
 	public void clearmUploadMessage(){
 		this.mUploadMessage = null;
 	}
-	public void clearmUploadMessage5upFileHandler(){
+	public void clearmUploadMessage5up(){
 		this.mUploadMessage5up = null;
 	}
 	/**
@@ -1021,7 +1021,7 @@ public class ProgressWebView extends WebView {
 					URLs.URL_WEBSERVICE, params,
 					new RequestCallBack<String>() {
 						@Override
-						public void onFailure(HttpException e, String arg1) {
+						public void onFailure(HttpException e, String msg) {
 							LogUtil.d("e:" + e.getMessage() + "==" + e.getExceptionCode());
 						}
 						@Override
@@ -1067,7 +1067,7 @@ public class ProgressWebView extends WebView {
 					URLs.URL_WEBSERVICE, params,
 					new RequestCallBack<String>() {
 						@Override
-						public void onFailure(HttpException e, String arg1) {
+						public void onFailure(HttpException e, String msg) {
 							LogUtil.d("e:" + e.getMessage() + "==" + e.getExceptionCode());
 						}
 						@Override

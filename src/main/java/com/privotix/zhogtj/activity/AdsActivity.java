@@ -112,11 +112,11 @@ public class AdsActivity extends Activity implements View.OnClickListener {
 			String webview_title = json.getString("ads_title");
 			String webvew_url = json.getString("ads_data");
 			
-			Intent intent2 = new Intent();
-			intent2.putExtra("webview_title", webview_title);
-			intent2.putExtra("webvew_url", webvew_url);
-			intent2.setClass(AdsActivity.this, MainActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent();
+			intent.putExtra("webview_title", webview_title);
+			intent.putExtra("webvew_url", webvew_url);
+			intent.setClass(AdsActivity.this, MainActivity.class);
+			startActivity(intent);
 			finish();
 
 			break;

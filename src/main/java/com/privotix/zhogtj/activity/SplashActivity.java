@@ -235,11 +235,11 @@ public class SplashActivity extends Activity
 
     public void goAds(String adsinfo_old)
     {
-        Intent intent2 = new Intent();
+        Intent intent = new Intent();
         // The cached ad JSON is passed whole as extraDatas.
-        intent2.putExtra(Keys.extraDatas, adsinfo_old);
-        intent2.setClass(this, AdsActivity.class);
-        startActivity(intent2);
+        intent.putExtra(Keys.extraDatas, adsinfo_old);
+        intent.setClass(this, AdsActivity.class);
+        startActivity(intent);
         finish();
     }
 

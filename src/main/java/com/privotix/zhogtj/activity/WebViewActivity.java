@@ -70,7 +70,7 @@ public class WebViewActivity extends Activity {
 		if (mUploadMessage5up != null) {
 			mUploadMessage5up.onReceiveValue(uri == null ? null : new Uri[] { uri });
 			mUploadMessage5up = null;
-			webView.clearmUploadMessage5upFileHandler();
+			webView.clearmUploadMessage5up();
 		}
 		if (mUploadMessage != null) {
 			mUploadMessage.onReceiveValue(uri);
