@@ -18,14 +18,11 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
 
-import com.lorrefen.utils.AppManager;
 import com.lorrefen.utils.FileUtils;
 import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
-import com.lorrefen.utils.aUtils;
 import com.lorrefen.utils.view.ProgressWebView;
 import com.privotix.zhogtj.R;
 import com.privotix.zhogtj.domain.URLs;
@@ -93,16 +90,6 @@ public class FragmentThree extends FragmentBase{
     }
   
   
-    private boolean isSiteOrigin(String origin) {
-    	if (TextUtils.isEmpty(origin)) {
-    		return false;
-    	}
-    	Uri home = Uri.parse(URLs.url_jiaoyizhongxin);
-    	Uri uri = Uri.parse(origin);
-    	return home.getScheme().equalsIgnoreCase(uri.getScheme())
-    			&& home.getHost().equalsIgnoreCase(uri.getHost());
-    }
-  
     public class WyWebChromeClient extends WebChromeClient {
   
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -148,7 +135,7 @@ public class FragmentThree extends FragmentBase{
         public void onGeolocationPermissionsShowPrompt(String origin,  
                 GeolocationPermissions.Callback callback) {  
         	LogUtil.d("===onGeolocationPermissionsShowPrompt===");
-            callback.invoke(origin, isSiteOrigin(origin), false);  
+            callback.invoke(origin, ProgressWebView.isSiteOrigin(origin), false);  
             super.onGeolocationPermissionsShowPrompt(origin, callback);  
         }
         
@@ -252,35 +239,9 @@ public class FragmentThree extends FragmentBase{
 		new Thread(runnable).start();
 	}
 	
-	private long waitTime = 2000;
-	private long touchTime = 0;
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	LogUtil.d("FragmentOne====onKeyDown===");
-		boolean flag = false;
-		if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-			flag = true;
-			if(webView.canGoBack()){
-				webView.goBack();
-				try {
-					RelativeLayout rl_footer = (RelativeLayout) getActivity().findViewById(R.id.rl_footer);
-					showOrHideFooter(rl_footer, true);
-				} catch (Exception e) {
-				}
-			}else{				
-				long currentTime = System.currentTimeMillis();
-				if ((currentTime - touchTime) >= waitTime) {
-					String exit_system_info = getString(R.string.exit_system_info);
-					aUtils.toastMsg(exit_system_info);
-					touchTime = currentTime;
-				} else{
-					AppManager.getAppManager().finishAllActivity();
-				}
-			}
-		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			flag = true;
-		}
-		return flag;
-	}
+    	return onWebViewKeyDown(webView, keyCode, event);
+    }
     
     @Override
     public void onStop() {

@@ -18,14 +18,11 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
 
-import com.lorrefen.utils.AppManager;
 import com.lorrefen.utils.FileUtils;
 import com.lorrefen.utils.Keys;
 import com.lorrefen.utils.LogUtil;
 import com.lorrefen.utils.SharedPreferenceUtil;
-import com.lorrefen.utils.aUtils;
 import com.lorrefen.utils.view.ProgressWebView;
 import com.privotix.zhogtj.R;
 import com.privotix.zhogtj.domain.URLs;
@@ -154,32 +151,7 @@ public class FragmentTwo extends FragmentBase {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		LogUtil.d("FragmentOne====onKeyDown===");
-		boolean isDown = false;
-		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView.canGoBack()) {
-				webView.goBack();
-				try {
-					RelativeLayout rl_footer = getActivity().findViewById(R.id.rl_footer);
-					showOrHideFooter(rl_footer, true);
-				} catch (Exception e) {
-
-				}
-			} else {
-				long currentTime = System.currentTimeMillis();
-				if ((currentTime - touchTime) >= waitTime) {
-					String exit_system_info = this.getString(R.string.exit_system_info);
-					aUtils.toastMsg(exit_system_info);
-					touchTime = currentTime;
-				} else {
-					AppManager.getAppManager().finishAllActivity();
-				}
-			}
-			isDown = true;
-		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			isDown = true;
-		}
-		return isDown;
+		return onWebViewKeyDown(webView, keyCode, event);
 	}
 
 	@Override
@@ -202,8 +174,6 @@ public class FragmentTwo extends FragmentBase {
 		super.onPause();
 	}
 
-	private long waitTime = 2000;
-	private long touchTime = 0;
 
 	public class WyWebChromeClient extends WebChromeClient {
 
